@@ -61,7 +61,7 @@ public class ScreenSizeTestActivity extends Activity {
     			finish();
     			return true;
     		case CLEAR_ID:
-    			mp.isPlaying();
+    			findViewById(R.id.moreButton).performClick();
     			
 	    		return true;
     	}
