@@ -102,6 +102,18 @@ public class ScreenSizeTestActivity extends Activity {
 		super.onStop();
 	}
 	
+	public void onDestroy()
+	{
+		// The screen is gone: end the seek-bar timer and free the player. Stop or the end of the
+		// track may have released it already; a second release does nothing.
+		theTimer.cancel();
+		if(mp != null)
+		{
+			mp.release();
+		}
+		super.onDestroy();
+	}
+	
 	SeekBar.OnSeekBarChangeListener  mSeekBarChanged = new SeekBar.OnSeekBarChangeListener  () {
 		    
 	        @Override
@@ -160,16 +172,22 @@ public class ScreenSizeTestActivity extends Activity {
         // while there is music playing, update the seek bar
         TimerTask updateSeek = new TimerTask() {
 			public void run() {
-				if(playing)
-				{
-					int theDuration = mp.getDuration();
-					int thePosition = mp.getCurrentPosition();
-					int aChunk = theDuration/100;
-					// Inverse of the seek mapping: position 120000 ms with a 3000 ms chunk gives
-					// progress 40.
-					int theProgress = thePosition/aChunk;
-					((SeekBar)findViewById(R.id.seekBar1)).setProgress(theProgress);
-				}
+				// On the UI thread, where Stop and the completion listener release the player, so
+				// it cannot be released between the playing check and the queries.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(playing)
+						{
+							int theDuration = mp.getDuration();
+							int thePosition = mp.getCurrentPosition();
+							int aChunk = theDuration/100;
+							// Inverse of the seek mapping: position 120000 ms with a 3000 ms chunk
+							// gives progress 40.
+							int theProgress = thePosition/aChunk;
+							((SeekBar)findViewById(R.id.seekBar1)).setProgress(theProgress);
+						}
+					}
+				});
 			}
 		};
 

@@ -3,6 +3,7 @@ package com.garterio.andrewjohnson.energyboostfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSizeTestActivityTest {
@@ -50,6 +54,13 @@ public class ScreenSizeTestActivityTest {
 		controller = Robolectric.buildActivity(ScreenSizeTestActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup();
 		player = controller.get();
+	}
+
+	@After
+	public void leave() {
+		if (!player.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private void click(int id) {
@@ -150,8 +161,15 @@ public class ScreenSizeTestActivityTest {
 		// The timer runs on its own thread: give it real time to move the thumb to 5000 ms.
 		for (int i = 0; i < 100 && bar.getProgress() != 50; i++) {
 			Thread.sleep(20);
+			play(0);
 		}
 		assertEquals(50, bar.getProgress());
+		controller.pause().stop().destroy();
+		Timer timer = ReflectionHelpers.getField(player, "theTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
