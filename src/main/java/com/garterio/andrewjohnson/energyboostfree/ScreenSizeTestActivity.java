@@ -22,8 +22,8 @@ import java.util.TimerTask;
  */
 public class ScreenSizeTestActivity extends Activity {
    
-	private static final int BACK_ID = Menu.FIRST;
-	private static final int CLEAR_ID = Menu.FIRST + 1;
+	private static final int QUIT_ID = Menu.FIRST;
+	private static final int MORE_APPS_ID = Menu.FIRST + 1;
     
 	private MediaPlayer mp;
 	private String currentTrack;
@@ -45,14 +45,14 @@ public class ScreenSizeTestActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
     	// Group, item identifier, display order, title
-    	menu.add(0, BACK_ID, 0, "Quit").setShortcut('0', 'b');
-        menu.add(0, CLEAR_ID, 0, "More Apps").setShortcut('1', 'c');
+    	menu.add(0, QUIT_ID, 0, "Quit").setShortcut('0', 'b');
+        menu.add(0, MORE_APPS_ID, 0, "More Apps").setShortcut('1', 'c');
         return true;
     }
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
-    		case BACK_ID: 
+    		case QUIT_ID: 
     			if(playing)
     			{
     				mp.stop();
@@ -60,7 +60,7 @@ public class ScreenSizeTestActivity extends Activity {
     			}
     			finish();
     			return true;
-    		case CLEAR_ID:
+    		case MORE_APPS_ID:
     			findViewById(R.id.moreButton).performClick();
     			
 	    		return true;
