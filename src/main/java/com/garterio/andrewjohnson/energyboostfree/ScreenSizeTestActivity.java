@@ -45,8 +45,8 @@ public class ScreenSizeTestActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
     	// Group, item identifier, display order, title
-    	menu.add(0, QUIT_ID, 0, "Quit").setShortcut('0', 'b');
-        menu.add(0, MORE_APPS_ID, 0, "More Apps").setShortcut('1', 'c');
+    	menu.add(Menu.NONE, QUIT_ID, Menu.NONE, "Quit").setShortcut('0', 'b');
+        menu.add(Menu.NONE, MORE_APPS_ID, Menu.NONE, "More Apps").setShortcut('1', 'c');
         return true;
     }
 	
