@@ -49,7 +49,6 @@ public class Settings extends Activity {
 				// This is a position, not the label; it is -1 (AdapterView.INVALID_POSITION) when
 				// nothing is selected.
 				int theSelection = theSpinner.getSelectedItemPosition();
-				String selectedItem1 = (String) theSpinner.getSelectedItem();
 				
 				// Keys and values are plain strings, so any reader must use these exact spellings.
 				nextScreen.putExtra("instructions", instString);
